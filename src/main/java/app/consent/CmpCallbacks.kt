@@ -1,11 +1,10 @@
 package app.consent
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import logging.Logger
-
-import m8.v0_2
 
 import net.consentmanager.sdk.common.CmpError
 import net.consentmanager.sdk.common.callbacks.CmpOnClickLinkCallback
@@ -29,7 +28,7 @@ object CmpCallbacks {
      * Every trigger launches its callback in this scope, so the trigger returns without waiting
      * for the callback to run.
      */
-    private val scope = CoroutineScope(v0_2.c())
+    private val scope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
 
     private var openCallback: OnOpenCallback = OnOpenCallback { logOpened() }
     private var closeCallback: OnCloseCallback = OnCloseCallback { logClosed() }

@@ -1,0 +1,7 @@
+package net.consentmanager.sdk.common
+
+enum class CmpError {
+    NetworkError,
+    TimeoutError,
+    ConsentLayerError,
+}

@@ -1,0 +1,73 @@
+package app.consent
+
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import net.consentmanager.sdk.common.CmpError
+import net.consentmanager.sdk.consentlayer.model.valueObjects.CmpButtonEvent
+import net.consentmanager.sdk.consentlayer.model.valueObjects.ConsentStatus
+import net.consentmanager.sdk.consentlayer.model.valueObjects.ConsentType
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+
+class CmpCallbacksTest {
+
+    private val received = LinkedBlockingQueue<Any>()
+
+    private fun next(): Any? = received.poll(5, TimeUnit.SECONDS)
+
+    @Test
+    fun notificationsAndButtonClicksReachTheAppInTheOrderTriggered() {
+        CmpCallbacks
+            .withOpenCallback { received.add("opened") }
+            .withCloseCallback { received.add("closed") }
+            .withNotOpenCallback { received.add("not opened") }
+            .withButtonClickedCallback { event -> received.add(event) }
+        CmpCallbacks.withOpenCallback(null).withCloseCallback(null).withNotOpenCallback(null)
+
+        CmpCallbacks.triggerOpenCallback()
+        CmpCallbacks.triggerButtonClickedCallback(CmpButtonEvent.Save)
+        CmpCallbacks.triggerCloseCallback()
+        CmpCallbacks.triggerNotOpenActionCallback()
+
+        assertEquals(listOf("opened", CmpButtonEvent.Save, "closed", "not opened"), List(4) { next() })
+    }
+
+    @Test
+    fun errorReachesTheAppWithItsTypeAndMessage() {
+        CmpCallbacks.withErrorCallback { type, message -> received.add(type to message) }
+
+        CmpCallbacks.triggerErrorCallback(CmpError.TimeoutError, "no answer")
+
+        assertEquals(CmpError.TimeoutError to "no answer", next())
+    }
+
+    @Test
+    fun consentModeUpdateReachesTheInterfaceKeptThroughANull() {
+        val consentMap = mapOf(ConsentType.AD_STORAGE to ConsentStatus.DENIED)
+        CmpCallbacks.addAnalyticsInterface { map -> received.add(map!!) }
+        CmpCallbacks.addAnalyticsInterface(null)
+
+        CmpCallbacks.triggerConsentModeUpdate(consentMap)
+
+        assertEquals(consentMap, next())
+    }
+
+    @Test
+    fun updateCallbacksSetsSeveralAndKeepsTheOnesGivenAsNull() {
+        CmpCallbacks.withCloseCallback { received.add("kept close") }
+        CmpCallbacks.updateCallbacks(
+            { received.add("opened") },
+            null,
+            null,
+            { type, _ -> received.add(type) },
+            null,
+            null,
+        )
+
+        CmpCallbacks.triggerOpenCallback()
+        CmpCallbacks.triggerCloseCallback()
+        CmpCallbacks.triggerErrorCallback(CmpError.ConsentLayerError, "")
+
+        assertEquals(listOf("opened", "kept close", CmpError.ConsentLayerError), List(3) { next() })
+    }
+}
