@@ -25,8 +25,8 @@ import net.consentmanager.sdk.consentmode.CmpGoogleAnalyticsInterface
 object CmpCallbacks {
 
     /**
-     * Every trigger launches its callback in this scope, so the trigger returns without waiting
-     * for the callback to run.
+     * Every trigger but the link trigger launches its callback in this scope, so the trigger
+     * returns without waiting for the callback to run.
      */
     private val scope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
 
@@ -160,7 +160,7 @@ object CmpCallbacks {
     /**
      * Trigger Callbacks
      *
-     * All callback invocations are launched in [scope]
+     * All callback invocations but the link callback's are launched in [scope]
      */
 
     fun triggerCloseCallback() {
@@ -202,13 +202,11 @@ object CmpCallbacks {
 
     fun triggerOnClickLinkCallback(url: String): Boolean {
         var res = false
-        scope.launch {
-            // The field is read once into a local so that a concurrent
-            // withOnClickLinkCallback(null) cannot change it between the null check and the call.
-            val callback = linkCallback
-            if (callback != null) {
-                res = callback.onClickLink(url)
-            }
+        // The field is read once into a local so that a concurrent
+        // withOnClickLinkCallback(null) cannot change it between the null check and the call.
+        val callback = linkCallback
+        if (callback != null) {
+            res = callback.onClickLink(url)
         }
         return res
     }

@@ -7,6 +7,8 @@ import net.consentmanager.sdk.consentlayer.model.valueObjects.CmpButtonEvent
 import net.consentmanager.sdk.consentlayer.model.valueObjects.ConsentStatus
 import net.consentmanager.sdk.consentlayer.model.valueObjects.ConsentType
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class CmpCallbacksTest {
@@ -69,5 +71,20 @@ class CmpCallbacksTest {
         CmpCallbacks.triggerErrorCallback(CmpError.ConsentLayerError, "")
 
         assertEquals(listOf("opened", "kept close", CmpError.ConsentLayerError), List(3) { next() })
+    }
+
+    @Test
+    fun linkTriggerReturnsTheAppsAnswerAndFalseOnceCleared() {
+        assertFalse(CmpCallbacks.triggerOnClickLinkCallback("https://a.example/"))
+        CmpCallbacks.withOnClickLinkCallback { url -> url == "https://a.example/" }
+        assertTrue(CmpCallbacks.triggerOnClickLinkCallback("https://a.example/"))
+        assertFalse(CmpCallbacks.triggerOnClickLinkCallback("https://b.example/"))
+
+        CmpCallbacks.withOnClickLinkCallback(null)
+        assertFalse(CmpCallbacks.triggerOnClickLinkCallback("https://a.example/"))
+
+        CmpCallbacks.withOnClickLinkCallback { true }
+        CmpCallbacks.updateCallbacks(null, null, null, null, null, null)
+        assertFalse(CmpCallbacks.triggerOnClickLinkCallback("https://a.example/"))
     }
 }
