@@ -1,5 +1,6 @@
 package app.consent
 
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import net.consentmanager.sdk.common.CmpError
@@ -32,6 +33,18 @@ class CmpCallbacksTest {
         CmpCallbacks.triggerNotOpenActionCallback()
 
         assertEquals(listOf("opened", CmpButtonEvent.Save, "closed", "not opened"), List(4) { next() })
+    }
+
+    @Test
+    fun triggerReturnsWithoutWaitingForTheCallback() {
+        val release = CountDownLatch(1)
+        CmpCallbacks.withNotOpenCallback { release.await(5, TimeUnit.SECONDS); received.add("not opened") }
+
+        CmpCallbacks.triggerNotOpenActionCallback()
+        received.add("returned")
+        release.countDown()
+
+        assertEquals(listOf("returned", "not opened"), List(2) { next() })
     }
 
     @Test
