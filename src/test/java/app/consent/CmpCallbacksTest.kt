@@ -88,6 +88,11 @@ class CmpCallbacksTest {
 
     @Test
     fun linkTriggerReturnsTheAppsAnswerAndFalseOnceCleared() {
+        // The other callbacks' thread is held busy, so the answer cannot come from there.
+        val release = CountDownLatch(1)
+        CmpCallbacks.withNotOpenCallback { release.await(5, TimeUnit.SECONDS) }
+        CmpCallbacks.triggerNotOpenActionCallback()
+
         assertFalse(CmpCallbacks.triggerOnClickLinkCallback("https://a.example/"))
         CmpCallbacks.withOnClickLinkCallback { url -> url == "https://a.example/" }
         assertTrue(CmpCallbacks.triggerOnClickLinkCallback("https://a.example/"))
@@ -99,5 +104,6 @@ class CmpCallbacksTest {
         CmpCallbacks.withOnClickLinkCallback { true }
         CmpCallbacks.updateCallbacks(null, null, null, null, null, null)
         assertFalse(CmpCallbacks.triggerOnClickLinkCallback("https://a.example/"))
+        release.countDown()
     }
 }
