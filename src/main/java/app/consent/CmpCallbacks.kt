@@ -33,10 +33,10 @@ object CmpCallbacks {
     private var openCallback: OnOpenCallback = OnOpenCallback { logOpened() }
     private var closeCallback: OnCloseCallback = OnCloseCallback { logClosed() }
     private var notOpenedCallback: OnNotOpenedCallback = OnNotOpenedCallback { logNotOpened() }
-    private var errorCallback: OnErrorCallback = OnErrorCallback { error: CmpError, s: String ->
+    private var errorCallback: OnErrorCallback = OnErrorCallback { error: CmpError, message: String ->
         logError(
             error,
-            s
+            message
         )
     }
     private var buttonClickedCallback: OnButtonClickedCallback =
